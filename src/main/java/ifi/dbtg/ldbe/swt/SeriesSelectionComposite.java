@@ -77,7 +77,6 @@ public class SeriesSelectionComposite extends Composite {
 		tableSets.setLayoutData(new GridData(GridData.FILL_BOTH));
 	    tableSets.setHeaderVisible(true);
 	    tableSets.setLinesVisible(true);
-	    tableSets.setItemCount(sets.size());
 	    
 	    final TableColumn colSetID = new TableColumn(tableSets, SWT.NONE);
 		colSetID.setWidth(40);
@@ -111,6 +110,7 @@ public class SeriesSelectionComposite extends Composite {
 	        item.setText(set.toStringArray());
 	      }
 	    });
+	    tableSets.setItemCount(sets.size());
 	    
 		Listener sortListener = new Listener() {
 			public void handleEvent(Event e) {

@@ -107,6 +107,10 @@ public class TimeSeries {
 		return Arrays.toString(toStringArray());
 	}
 
+	void setData(Double[] data) {
+		this.data = data;
+	}
+
 	void normalize(NormalizationMethod normMthd) {
 		if(normMthd!=this.getNormMthd())
 			NormalizationFactory.getProcessor(normMthd).normalize(this);
@@ -520,7 +524,7 @@ public class TimeSeries {
 		double[] dataCandTSd=new double[dataCandTS.length];
 		for(int i=0;i<dataCandTS.length;++i)dataCandTSd[i]=dataCandTS[i];
 
-		StandardDeviation stddev=new StandardDeviation();
+		StandardDeviation stddev=new StandardDeviation(false);
 		Mean mean=new Mean();
 		
 		double m1,s1,m2,s2;
