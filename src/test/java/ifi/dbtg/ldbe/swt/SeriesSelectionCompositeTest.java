@@ -33,6 +33,7 @@ class SeriesSelectionCompositeTest {
 		Widgets.dispatch();
 		Table sets = Widgets.find(selection, Table.class).get(0), series = Widgets.find(selection, Table.class).get(1);
 		assertEquals(Arrays.asList("1", "Temperature", "5", "NONE", "6"), row(sets, 0));
+		assertEquals(Arrays.asList("2", "Power load", "10", "ZSCORE", "4"), row(sets, 1));
 		assertEquals(Arrays.asList("99999", "Correlation study", "1", "NONE", "56"), row(sets, 2));
 		assertSortsBothWays(sets);
 
