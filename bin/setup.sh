@@ -12,7 +12,11 @@ if [ -n "$need" ]; then
 fi
 pg=$(ls /usr/lib/postgresql | sort -n | tail -n 1)
 pg_lsclusters -h | grep -q "^$pg main" || pg_createcluster "$pg" main >/dev/null
-pg_ctlcluster "$pg" main start >/dev/null 2>&1 || true
+for try in 1 2 3 4 5; do
+	pg_ctlcluster "$pg" main start >/dev/null 2>&1
+	pg_isready -q -h localhost && break
+	sleep 2
+done
 as_postgres() { su postgres -c "psql -qtA -c \"$1\""; }
 [ "$(as_postgres "SELECT 1 FROM pg_roles WHERE rolname='ldbe'")" = 1 ] || as_postgres "CREATE ROLE ldbe LOGIN PASSWORD 'ldbe'"
 fresh=$1
