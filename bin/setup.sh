@@ -13,7 +13,7 @@ fi
 pg=$(ls /usr/lib/postgresql | sort -n | tail -n 1)
 pg_lsclusters -h | grep -q "^$pg main" || pg_createcluster "$pg" main >/dev/null
 for try in 1 2 3 4 5; do
-	pg_ctlcluster "$pg" main start >/dev/null 2>&1
+	pg_ctlcluster "$pg" main start >/dev/null 2>&1 || true
 	pg_isready -q -h localhost && break
 	sleep 2
 done
