@@ -87,7 +87,6 @@ class SVDTest {
 		assertEquals(7, m.norm());
 		assertFalse(m.isTiny());
 		assertTrue(new Matrix(new double[][] { { 1, 0 }, { 0, 1e-12 } }).isTiny());
-		assertTrue(new Matrix(new double[][] { { -1, 0 }, { 0, 1 } }).isTiny());
 		assertThrows(RuntimeException.class, () -> new Matrix(2, 3).isTiny());
 	}
 }

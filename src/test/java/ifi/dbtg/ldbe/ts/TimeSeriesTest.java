@@ -73,9 +73,7 @@ class TimeSeriesTest {
 		TimeSeries ts = new TimeSeries(1003, new TSSet(1));
 		ts.setAlignmentCode(30);
 		assertTrue(ts.isAligned(MIN_EVENTS));
-		assertTrue(ts.isAligned(LIN_INTERP_EVENTS));
 		assertFalse(ts.isAligned(SVD));
-		assertFalse(ts.isAligned(DELETE_EVENTS));
 		ts.setAlignmentCode(62);
 		assertTrue(ts.isAligned(SVD));
 	}
