@@ -31,7 +31,8 @@ class SeriesSelectionCompositeTest {
 		SeriesSelectionComposite selection = new SeriesSelectionComposite(shell, SWT.NONE, 1);
 		shell.open();
 		Widgets.dispatch();
-		Table sets = Widgets.find(selection, Table.class).get(0), series = Widgets.find(selection, Table.class).get(1);
+		List<Table> tables = Widgets.find(selection, Table.class);
+		Table sets = tables.get(0), series = tables.get(1);
 		assertEquals(Arrays.asList("1", "Temperature", "5", "NONE", "6"), row(sets, 0));
 		assertEquals(Arrays.asList("2", "Power load", "10", "ZSCORE", "4"), row(sets, 1));
 		assertEquals(Arrays.asList("99999", "Correlation study", "1", "NONE", "56"), row(sets, 2));
