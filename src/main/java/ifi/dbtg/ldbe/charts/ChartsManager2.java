@@ -148,8 +148,7 @@ public class ChartsManager2 extends JFrame {
 		ChartPanel chartPanel = new ChartPanel(chart);
 
 		try {
-			// An SQLException here is only printed, leaving this frame without content and not
-			// shown.
+			// An SQLException here is printed, and this frame closes with its side frames.
 			ScrollableChartPane scrollableChartPane = new ScrollableChartPane(chartPanel, charts);
 			setContentPane(scrollableChartPane);
 			setSize(2 * sideWindowsSizeWidth, 2 * sideWindowsSizeHeight);
@@ -159,6 +158,7 @@ public class ChartsManager2 extends JFrame {
 			addWindowListener(new CloseListener());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			dispose();
 		}
 	}
 

@@ -124,17 +124,17 @@ public class SVDExtra {
 
 		// Reads positions 0 to 3 of mostCorrelated, so fewer than four correlated series throws an
 		// IndexOutOfBoundsException.
-		System.out.println("\\newpage" + "$\\left[ \\ begin{array}{rrrrr}"
+		System.out.println("\\newpage" + "$\\left[ \\begin{array}{rrrrr}"
 				+ "V_{100001} & V_{" + mostCorrelated.get(0) + "} & V_{"
 				+ mostCorrelated.get(1) + "} & V_{" + mostCorrelated.get(2)
 				+ "} & V_{" + mostCorrelated.get(3) + "}"
-				+ "\\end{array} \\right]=" + "\\left[ \\ begin{array}{rrrrr}"
+				+ "\\end{array} \\right]=" + "\\left[ \\begin{array}{rrrrr}"
 				+ X.toString(true) + " \\end{array} \\right]=$" + "\\\\[2mm]$"
-				+ "\\left[ \\ begin{array}{rrrrr}"
+				+ "\\left[ \\begin{array}{rrrrr}"
 				+ svd.getU().toString(true) + " \\end{array} \\right]"
-				+ "\\left[ \\ begin{array}{rrrrr}"
+				+ "\\left[ \\begin{array}{rrrrr}"
 				+ svd.getS().toString(true) + " \\end{array} \\right]"
-				+ "\\left[ \\ begin{array}{rrrrr}"
+				+ "\\left[ \\begin{array}{rrrrr}"
 				+ svd.getVT().toString(true) + " \\end{array} \\right]" + ".$" + "\n\n");
 	}
 

@@ -117,18 +117,26 @@ public class ChartsManagerSWT  {
 		smallRenderer = new XYLineAndShapeRenderer(true, false);		
 		// Must exist before newChart2 runs, since each call appends to it.
 		plots = new ArrayList<ChartComposite>();
-		for (AlignmentMethod mthd:align_mthds) {
-			// Side charts use the renderer without point shapes; the main window uses the one with
-			// shapes.
-			newChart2(mthd, ts, yAxis, xAxis, smallRenderer, displayCorrelated);
+		List<Shell> shells = new ArrayList<Shell>();
+		try {
+			for (AlignmentMethod mthd:align_mthds) {
+				// Side charts use the renderer without point shapes; the main window uses the one with
+				// shapes.
+				shells.add(newChart2(mthd, ts, yAxis, xAxis, smallRenderer, displayCorrelated));
+			}
+			Shell shell = new Shell(Display.getDefault());
+			shells.add(shell);
+			shell.setLayout(new FillLayout());
+			wdg = new ScrollableXYPlotMVBrowseComposite(shell,SWT.NULL, getXYSeriesCollection(ts,false), yAxis,xAxis,renderer, ts.getLength().intValue()*ts.getGranularity().intValue(), plots, ts.getMVBlocks());
+			// The shell is sized from the composite's own size, which it must have set while being
+			// built.
+			shell.setSize(wdg.getSize().x, wdg.getSize().y);	
+			shell.open();
+		} catch (Exception e) {
+			// the windows opened before the failure are closed again
+			for (Shell opened : shells) opened.dispose();
+			throw e;
 		}
-		Shell shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		wdg = new ScrollableXYPlotMVBrowseComposite(shell,SWT.NULL, getXYSeriesCollection(ts,false), yAxis,xAxis,renderer, ts.getLength().intValue()*ts.getGranularity().intValue(), plots, ts.getMVBlocks());
-		// The shell is sized from the composite's own size, which it must have set while being
-		// built.
-		shell.setSize(wdg.getSize().x, wdg.getSize().y);	
-		shell.open();
 	}
 	
 	public void dispose() {

@@ -9,7 +9,6 @@ import ifi.dbtg.ldbe.ts.TimeSeries;
 import java.sql.SQLException;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -78,12 +77,11 @@ public class DisplayComposite extends Composite {
 			public void handleEvent(Event event) {				
 				TimeSeries[] ts = selectWidg.getChosenMultipleSeries();										
 				if (ts.length == 0) {
-					// A new Color is allocated on every click and never disposed.
-					label.setForeground(new Color(getDisplay(),255,0,0));
+					label.setForeground(getDisplay().getSystemColor(SWT.COLOR_RED));
 					label.setText("Choose the Set and the Time Series");
 					label.setVisible(true);
 				} else {
-					label.setForeground(new Color(getDisplay(),0,0,255));
+					label.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLUE));
 					label.setVisible(true);
 					label.setText("Loading...");
 					try {
@@ -98,12 +96,16 @@ public class DisplayComposite extends Composite {
 						label.setText("Connection problem");
 						e.printStackTrace();
 					} catch (IterationError e) {
+						label.setText("Display failed");
 						e.printStackTrace();
 					} catch (NotMatchingSizeException e) {
+						label.setText("Display failed");
 						e.printStackTrace();
 					} catch (InterpolationException e) {
+						label.setText("Display failed");
 						e.printStackTrace();
 					} catch (IndexOutOfMatrixBoundariesException e) {
+						label.setText("Display failed");
 						e.printStackTrace();
 					}
 				}

@@ -54,7 +54,12 @@ public class DisplayManagerSWT  {
 		shell.setLayout(new FillLayout());		
 		// lastTs must be filled by getXYSeriesCollection first; Java evaluates arguments left to
 		// right, so that holds here.
-		wdg = new ScrollableXYPlotComposite(shell,SWT.NULL, getXYSeriesCollection(ts), yAxis,xAxis,renderer, lastTs, new ArrayList<>());
+		try {
+			wdg = new ScrollableXYPlotComposite(shell,SWT.NULL, getXYSeriesCollection(ts), yAxis,xAxis,renderer, lastTs, new ArrayList<>());
+		} catch (Exception e) {
+			shell.dispose();
+			throw e;
+		}
 		shell.setSize(wdg.getSize().x, wdg.getSize().y);	
 		shell.open();
 	}

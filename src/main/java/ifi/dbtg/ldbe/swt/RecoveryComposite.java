@@ -11,7 +11,6 @@ import java.sql.SQLException;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -85,13 +84,11 @@ public class RecoveryComposite extends Composite {
 			public void handleEvent(Event event) {
 				TimeSeries ts = selectWidg.getChosenSeries();
 				if(ts == null) {
-					// A new Color is created on each click and never disposed, so each click holds
-					// one more system color resource.
-					label.setForeground(new Color(getDisplay(), 255, 0, 0));
+					label.setForeground(getDisplay().getSystemColor(SWT.COLOR_RED));
 					label.setText("Choose the Set and the Time Series");
 					label.setVisible(true);
 				} else {
-					label.setForeground(new Color(getDisplay(), 0, 0, 255));
+					label.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLUE));
 					label.setVisible(true);
 					label.setText("Loading...");
 					List<AlignmentMethod> methods = methodsGrp.getSelectedMethods();
@@ -109,12 +106,16 @@ public class RecoveryComposite extends Composite {
 						label.setText("Connection problem");
 						e.printStackTrace();
 					}catch (IterationError e){
+						label.setText("Recovery failed");
 						e.printStackTrace();
 					}catch (NotMatchingSizeException e) {
+						label.setText("Recovery failed");
 						e.printStackTrace();
 					}catch (InterpolationException e) {
+						label.setText("Recovery failed");
 						e.printStackTrace();
 					}catch (IndexOutOfMatrixBoundariesException e) {
+						label.setText("Recovery failed");
 						e.printStackTrace();
 					}
 				}

@@ -136,6 +136,8 @@ public class TimeSeries {
 		}
 
 		List<Double> tmp=new ArrayList<Double>(pearsons.keySet());
+		// A constant series has no coefficient (NaN or infinite), so it is left out of the ranking.
+		tmp.removeIf(d -> !Double.isFinite(d));
 
 		Comparator comparator = Collections.reverseOrder();
 		Collections.sort(tmp, comparator);
@@ -167,6 +169,8 @@ public class TimeSeries {
 		}
 
 		List<Double> tmp=new ArrayList<Double>(pearsons.keySet());
+		// A constant series has no coefficient (NaN or infinite), so it is left out of the ranking.
+		tmp.removeIf(d -> !Double.isFinite(d));
 
 		Comparator comparator = Collections.reverseOrder();
 		Collections.sort(tmp, comparator);
@@ -207,83 +211,88 @@ public class TimeSeries {
 			conn.setAutoCommit(false);
 
 			OraclePreparedStatement SQLStmt=(OraclePreparedStatement) conn.prepareStatement(SQLQueryMVinsertBase4);
-			SQLStmt.setIntAtName("id", getId());
-			SQLStmt.setIntAtName("norm", normMthd.ordinal());
+			try{
+				SQLStmt.setIntAtName("id", getId());
+				SQLStmt.setIntAtName("norm", normMthd.ordinal());
 
-			// walk from the last known value before the first gap to the first known value after the last gap
-			for(int i=prevIndex;i<=mvIndexes[mvIndexes.length-1]/getGranularity().intValue()+1;++i){
-				if( data[i]==null ) inMVblock=true; else inMVblock=false;
+				// walk from the last known value before the first gap to the first known value after the last gap
+				for(int i=prevIndex;i<=mvIndexes[mvIndexes.length-1]/getGranularity().intValue()+1;++i){
+					if( data[i]==null ) inMVblock=true; else inMVblock=false;
 		
-				if( !inMVblock ){
-					if( i-prevIndex > 1 ){
-						// middle is the centre of the gap in slot units. For prevIndex=2 and i=6
-						// the gap is slots 3..5, middle=3.5, floor gives 3 and ceil+1 gives 5, so
-						// slot 4 comes from the odd branch. For prevIndex=2 and i=5 the gap is
-						// 3..4, middle=3.0, so slot 3 takes the left value and slot 4 the right
-						// value.
-						double middle=prevIndex+ (double) (i-prevIndex-1) / 2;
+					if( !inMVblock ){
+						if( i-prevIndex > 1 ){
+							// middle is the centre of the gap in slot units. For prevIndex=2 and i=6
+							// the gap is slots 3..5, middle=3.5, floor gives 3 and ceil+1 gives 5, so
+							// slot 4 comes from the odd branch. For prevIndex=2 and i=5 the gap is
+							// 3..4, middle=3.0, so slot 3 takes the left value and slot 4 the right
+							// value.
+							double middle=prevIndex+ (double) (i-prevIndex-1) / 2;
 	
-						//inserts values
-						//middle impar
-						if((i-prevIndex-1)%2==1){
-							SQLStmt.setIntAtName("ts", (prevIndex+(i-prevIndex)/2)*getGranularity().intValue() );
+							//inserts values
+							//middle impar
+							if((i-prevIndex-1)%2==1){
+								SQLStmt.setIntAtName("ts", (prevIndex+(i-prevIndex)/2)*getGranularity().intValue() );
 
-							SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
-							SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
-							SQLStmt.setDoubleAtName("v_nn1", data[prevIndex]<data[i]?data[prevIndex]:data[i]);
-							SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex*getGranularity().intValue(), data[prevIndex] , 
-									i*getGranularity().intValue(), data[i], 
-									(prevIndex+(i-prevIndex)/2)*getGranularity().intValue() ));
+								SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
+								SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
+								SQLStmt.setDoubleAtName("v_nn1", data[prevIndex]<data[i]?data[prevIndex]:data[i]);
+								SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex*getGranularity().intValue(), data[prevIndex] , 
+										i*getGranularity().intValue(), data[i], 
+										(prevIndex+(i-prevIndex)/2)*getGranularity().intValue() ));
 
-							SQLStmt.execute();
-						}
+								SQLStmt.execute();
+							}
 
-						// first half of the gap: nearest neighbour is the value before the gap
-						for(int j=prevIndex+1;j<=(int) Math.floor(middle);++j){
-							SQLStmt.setIntAtName("ts", j*getGranularity().intValue() );
+							// first half of the gap: nearest neighbour is the value before the gap
+							for(int j=prevIndex+1;j<=(int) Math.floor(middle);++j){
+								SQLStmt.setIntAtName("ts", j*getGranularity().intValue() );
 
-							SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
-							SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
-							SQLStmt.setDoubleAtName("v_nn1", data[prevIndex] );
-							SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex*getGranularity().intValue(), data[prevIndex] , 
-																		i*getGranularity().intValue(), data[i], 
-																		j*getGranularity().intValue() ));
+								SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
+								SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
+								SQLStmt.setDoubleAtName("v_nn1", data[prevIndex] );
+								SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex*getGranularity().intValue(), data[prevIndex] , 
+																			i*getGranularity().intValue(), data[i], 
+																			j*getGranularity().intValue() ));
 
-							SQLStmt.execute();
-						}
+								SQLStmt.execute();
+							}
 	
-						// second half of the gap: nearest neighbour is the value after the gap
-						for(int j=(int)Math.ceil(middle)+1;j<i;++j){
-							SQLStmt.setIntAtName("ts", j*getGranularity().intValue() );
-							SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
-							SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
-							SQLStmt.setDoubleAtName("v_nn1", data[i] );
-							SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex*getGranularity().intValue(), data[prevIndex] , 
-																		i*getGranularity().intValue(), data[i], 
-																		j*getGranularity().intValue() ));
+							// second half of the gap: nearest neighbour is the value after the gap
+							for(int j=(int)Math.ceil(middle)+1;j<i;++j){
+								SQLStmt.setIntAtName("ts", j*getGranularity().intValue() );
+								SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
+								SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
+								SQLStmt.setDoubleAtName("v_nn1", data[i] );
+								SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex*getGranularity().intValue(), data[prevIndex] , 
+																			i*getGranularity().intValue(), data[i], 
+																			j*getGranularity().intValue() ));
 
-							SQLStmt.execute();
+								SQLStmt.execute();
+							}
 						}
+						prevIndex=i;
 					}
-					prevIndex=i;
 				}
+
+				// The code is the sum of the determinators of the four methods filled above. isAligned
+				// tests it with bitwise AND, so each determinator needs its own bit.
+				int alignmentCode=0;
+				alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.MIN_EVENTS);
+				alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.MEAN_EVENTS);
+				alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.NN1_EVENTS);
+				alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.LIN_INTERP_EVENTS);
+
+				updateAlign(conn, alignmentCode);
+				conn.commit();
+				setAlignmentCode( alignmentCode );
+			}catch(Exception e){
+				// nothing of a failed fill is kept
+				conn.rollback();
+				throw e;
+			}finally{
+				conn.setAutoCommit(true);
+				SQLStmt.close();
 			}
-
-			// The code is the sum of the determinators of the four methods filled above. isAligned
-			// tests it with bitwise AND, so each determinator needs its own bit.
-			int alignmentCode=0;
-			alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.MIN_EVENTS);
-			alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.MEAN_EVENTS);
-			alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.NN1_EVENTS);
-			alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.LIN_INTERP_EVENTS);
-
-			updateAlign(conn, alignmentCode);
-			conn.commit();
-
-			conn.setAutoCommit(true);
-
-			SQLStmt.close();
-			setAlignmentCode( alignmentCode );
 		}else{
 			int alignmentCode=0;
 			alignmentCode+=AlignmentMethod.getDeterminator(AlignmentMethod.MIN_EVENTS);
@@ -443,10 +452,9 @@ public class TimeSeries {
 		XYSeries series = getXYSeriesOriginal(shift);
 
 		if(mthd==AlignmentMethod.DELETE_EVENTS){
-			// Removes by each stored index value, not by a slot derived through granularity as the
-			// other branches do.
+			// Removes by x value: each gap's timestamp, moved by the shift as the points were added.
 			for(Integer idx:getMVindexes())
-				series.remove(idx);
+				series.remove(idx+shift);
 
 			return series;
 		}else{
@@ -506,8 +514,8 @@ public class TimeSeries {
 
 	/**
 	 * Two-pass Pearson correlation over the filled series. It reads candTS at the indices of ts,
-	 * so candTS must be at least as long. The product sum is divided by n times both standard
-	 * deviations.
+	 * so candTS must be at least as long, and takes its mean and deviation over those indices too.
+	 * The product sum is divided by n times both standard deviations.
 	 */
 	public static double pearson(TimeSeries ts, TimeSeries candTS, AlignmentMethod method) throws SQLException, InterpolationException, IterationError, NotMatchingSizeException, IndexOutOfMatrixBoundariesException{
 		double pearson=0;
@@ -531,8 +539,8 @@ public class TimeSeries {
 		m1=mean.evaluate(dataTSd);
 		s1=stddev.evaluate(dataTSd,m1);
 		
-		m2=mean.evaluate(dataCandTSd);
-		s2=stddev.evaluate(dataCandTSd,m2);
+		m2=mean.evaluate(dataCandTSd,0,dataTS.length);
+		s2=stddev.evaluate(dataCandTSd,m2,0,dataTS.length);
 		
 		for(int i=0;i<dataTS.length;++i) pearson += ( dataTS[i]-m1 ) * ( dataCandTS[i]-m2 );
 

@@ -56,6 +56,8 @@ class SVDTest {
 		}
 		assertEquals(52, report.toString().split("\\\\newpage", -1).length - 1);
 		assertTrue(report.toString().contains("V_{100001} & V_{[1000"));
+		// each pass opens five arrays: the names, X, U, S and V^T
+		assertEquals(52 * 5, report.toString().split("\\\\begin\\{array\\}", -1).length - 1);
 	}
 
 	@Test

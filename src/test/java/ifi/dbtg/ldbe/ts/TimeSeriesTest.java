@@ -3,8 +3,10 @@ package ifi.dbtg.ldbe.ts;
 import static ifi.dbtg.ldbe.ts.AlignmentMethod.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import ifi.dbtg.ldbe.db.DBConnection;
 import ifi.dbtg.ldbe.misc.InterpolationException;
 
+import java.sql.Statement;
 import java.util.List;
 
 import org.jfree.data.xy.XYSeries;
@@ -100,6 +102,41 @@ class TimeSeriesTest {
 		double r = TimeSeries.pearson(a, b, LIN_INTERP_EVENTS);
 		assertTrue(Math.abs(r) < 1);
 		assertEquals(r, TimeSeries.pearsonOPT(a, b, LIN_INTERP_EVENTS, LIN_INTERP_EVENTS), 1e-9);
+	}
+
+	@Test
+	void deletionDropsTheGapPointsOfAShiftedSeries() throws Exception {
+		TimeSeries ts = new TimeSeries(1005, new TSSet(1));
+		XYSeries deleted = ts.getXYSeries(5, DELETE_EVENTS);
+		assertEquals(ts.getLength() - ts.getMVindexes().length, deleted.getItemCount());
+		for (int i = 0; i < deleted.getItemCount(); i++) assertNotNull(deleted.getY(i));
+	}
+
+	@Test
+	void correlationLeavesOutAConstantSeriesAndReadsALongerOneOverTheSameSpan() throws Exception {
+		Statement sql = DBConnection.getConnection().createStatement();
+		// set 4242: series 1006, a constant series 4201 and 4202, which is 1006 followed by 100 more slots
+		sql.execute("INSERT INTO sets VALUES (4242, 'Check', 5, 0);"
+				+ "INSERT INTO series (id, granul, norm, dt_fst, dt_lst, label01, cat02, cat04) SELECT k, 5, 0, timestamp '2010-01-01',"
+				+ " timestamp '2010-01-01' + (CASE k WHEN 4201 THEN 299 ELSE 399 END) * 5 * interval '1 minute', 'Check', 2, 0 FROM generate_series(4201, 4202) k;"
+				+ "INSERT INTO sets_series VALUES (4242, 1006), (4242, 4201), (4242, 4202);"
+				+ "INSERT INTO observation SELECT 4201, i * 5, 0 FROM generate_series(0, 299) i;"
+				+ "INSERT INTO observation SELECT 4202, ts, val FROM observation WHERE series_id = 1006;"
+				+ "INSERT INTO observation SELECT 4202, i * 5, 50 + i FROM generate_series(300, 399) i");
+		try {
+			TimeSeries ts = new TimeSeries(1006, new TSSet(4242));
+			List<TimeSeries> ranking = ts.getMostCorrel(2, LIN_INTERP_EVENTS, LIN_INTERP_EVENTS);
+			assertEquals(List.of(4202), ranking.stream().map(TimeSeries::getId).toList());
+			assertEquals(ranking, ts.getMostCorrel(2, LIN_INTERP_EVENTS, LIN_INTERP_EVENTS, 0));
+			assertEquals(1, TimeSeries.pearson(ts, ranking.get(0), LIN_INTERP_EVENTS), 1e-9);
+		} finally {
+			sql.execute("DELETE FROM missing_value WHERE series_id > 4200 AND series_id < 4203;"
+					+ "DELETE FROM observation WHERE series_id > 4200 AND series_id < 4203;"
+					+ "DELETE FROM sets_series WHERE src_set = 4242;"
+					+ "DELETE FROM series WHERE id > 4200 AND id < 4203;"
+					+ "DELETE FROM sets WHERE id = 4242");
+			sql.close();
+		}
 	}
 
 	@Test
