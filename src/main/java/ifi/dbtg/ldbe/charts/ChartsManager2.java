@@ -54,10 +54,10 @@ public class ChartsManager2 extends JFrame {
 	 * @throws IterationError 
 	 */
 	private void newChart(AlignmentMethod mthd,TimeSeries ts) throws SQLException, IterationError, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException{
-		NumberAxis xAxis = new NumberAxis3D("Value");
-		NumberAxis yAxis = new NumberAxis3D("Relative timestamp");
+		NumberAxis yAxis = new NumberAxis3D("Value");
+		NumberAxis xAxis = new NumberAxis3D("Relative timestamp");
 		TickUnitSource units = NumberAxis.createIntegerTickUnits();
-		yAxis.setStandardTickUnits(units);
+		xAxis.setStandardTickUnits(units);
 
 		XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer(true, false);
 
@@ -69,7 +69,7 @@ public class ChartsManager2 extends JFrame {
 		XYSeriesCollection dataset = getXYSeriesCollection(ts,mthd);
 		// Last timestamp passed to the plot is length times granularity, e.g. 100 points at
 		// granularity 5 give 500.
-		ScrollableXYPlot xyPlot = new ScrollableXYPlot(dataset, yAxis, xAxis, renderer, ts.getLength().intValue() * ts.getGranularity().intValue());
+		ScrollableXYPlot xyPlot = new ScrollableXYPlot(dataset, xAxis, yAxis, renderer, ts.getLength().intValue() * ts.getGranularity().intValue());
 		JFreeChart chart = new JFreeChart(mthd.name(), JFreeChart.DEFAULT_TITLE_FONT, xyPlot, true);
 		xyPlot.setRangePannable(false);
 		xyPlot.setDomainPannable(false);
@@ -128,15 +128,15 @@ public class ChartsManager2 extends JFrame {
 	 *
 	 */
 	public ChartsManager2(TimeSeries ts,List<AlignmentMethod> align_mthds) throws SQLException, IterationError, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException {
-		NumberAxis xAxis = new NumberAxis3D("Value");
-		NumberAxis yAxis = new NumberAxis3D("Relative timestamp");
+		NumberAxis yAxis = new NumberAxis3D("Value");
+		NumberAxis xAxis = new NumberAxis3D("Relative timestamp");
 		TickUnitSource units = NumberAxis.createIntegerTickUnits();
-		yAxis.setStandardTickUnits(units);
+		xAxis.setStandardTickUnits(units);
 
 		XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer(true, true);
 		// Original series is drawn with shapes at each point, unlike side charts, which draw lines
 		// only.
-		ScrollableXYPlot xyPlot = new ScrollableXYPlot(getXYSeriesCollection(ts), yAxis, xAxis, renderer, ts.getLength().intValue() * ts.getGranularity().intValue());
+		ScrollableXYPlot xyPlot = new ScrollableXYPlot(getXYSeriesCollection(ts), xAxis, yAxis, renderer, ts.getLength().intValue() * ts.getGranularity().intValue());
 		xyPlot.setMVBlocksList(Arrays.asList(ts.getMVBlocks()));
 		JFreeChart chart = new JFreeChart("Original", JFreeChart.DEFAULT_TITLE_FONT, xyPlot, true);
 

@@ -39,7 +39,7 @@ public class ChartsManagerSWT  {
 	static int sideWindowsSizeHeight = 300;
 	private ScrollableXYPlotMVBrowseComposite wdg;
 	
-	private Shell newChart2 (AlignmentMethod mthd, TimeSeries ts, NumberAxis yAxis, NumberAxis xAxis, XYLineAndShapeRenderer renderer, boolean displayCorrelated) throws SQLException, IterationError, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException {
+	private Shell newChart2 (AlignmentMethod mthd, TimeSeries ts, NumberAxis xAxis, NumberAxis yAxis, XYLineAndShapeRenderer renderer, boolean displayCorrelated) throws SQLException, IterationError, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException {
 		// SVD recovery is computed on demand; constructing SVDNew is relied on for its side effect
 		// on ts, and is skipped once ts is already aligned by SVD.
 		if ((mthd == AlignmentMethod.SVD) && 
@@ -50,13 +50,13 @@ public class ChartsManagerSWT  {
 		XYSeriesCollection dataset = getXYSeriesCollection(ts,mthd, ((mthd == AlignmentMethod.SVD) && (displayCorrelated)));
 		// The axes passed in are replaced here, so each side chart gets its own axis objects
 		// instead of sharing them with the browse window.
-		xAxis = new NumberAxis3D("Value");
-		yAxis = new NumberAxis3D("Relative timestamp");		
+		yAxis = new NumberAxis3D("Value");
+		xAxis = new NumberAxis3D("Relative timestamp");		
 		TickUnitSource units = NumberAxis.createIntegerTickUnits();	
-		yAxis.setStandardTickUnits(units);
+		xAxis.setStandardTickUnits(units);
 		// The last argument is the time span, length times granularity, e.g. 100 points at
 		// granularity 5 give 500.
-		XYPlotComposite xyPlot = new XYPlotComposite(dataset,yAxis,xAxis,renderer, ts.getLength().intValue()*ts.getGranularity().intValue());		
+		XYPlotComposite xyPlot = new XYPlotComposite(dataset,xAxis,yAxis,renderer, ts.getLength().intValue()*ts.getGranularity().intValue());		
 		JFreeChart chart = new JFreeChart(mthd.name(), JFreeChart.DEFAULT_TITLE_FONT, xyPlot, true);	      		
 		chart.setPadding(new RectangleInsets(10.0, 10.0, 10.0, 10.0));			
 		xyPlot.setRangePannable(false);
@@ -106,10 +106,10 @@ public class ChartsManagerSWT  {
 	public ChartsManagerSWT (TimeSeries ts, List<AlignmentMethod> align_mthds, boolean displayCorrelated) 
 					throws SQLException, IterationError, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException {
 		NumberAxis xAxis, yAxis;		
-		xAxis = new NumberAxis3D("Value");
-		yAxis = new NumberAxis3D("Relative timestamp");		
+		yAxis = new NumberAxis3D("Value");
+		xAxis = new NumberAxis3D("Relative timestamp");		
 		TickUnitSource units = NumberAxis.createIntegerTickUnits();	
-		yAxis.setStandardTickUnits(units);		
+		xAxis.setStandardTickUnits(units);		
 		XYLineAndShapeRenderer renderer, smallRenderer;		
 		// the big graph
 		renderer = new XYLineAndShapeRenderer(true, true);
@@ -122,12 +122,12 @@ public class ChartsManagerSWT  {
 			for (AlignmentMethod mthd:align_mthds) {
 				// Side charts use the renderer without point shapes; the main window uses the one with
 				// shapes.
-				shells.add(newChart2(mthd, ts, yAxis, xAxis, smallRenderer, displayCorrelated));
+				shells.add(newChart2(mthd, ts, xAxis, yAxis, smallRenderer, displayCorrelated));
 			}
 			Shell shell = new Shell(Display.getDefault());
 			shells.add(shell);
 			shell.setLayout(new FillLayout());
-			wdg = new ScrollableXYPlotMVBrowseComposite(shell,SWT.NULL, getXYSeriesCollection(ts,false), yAxis,xAxis,renderer, ts.getLength().intValue()*ts.getGranularity().intValue(), plots, ts.getMVBlocks());
+			wdg = new ScrollableXYPlotMVBrowseComposite(shell,SWT.NULL, getXYSeriesCollection(ts,false), xAxis,yAxis,renderer, ts.getLength().intValue()*ts.getGranularity().intValue(), plots, ts.getMVBlocks());
 			// The shell is sized from the composite's own size, which it must have set while being
 			// built.
 			shell.setSize(wdg.getSize().x, wdg.getSize().y);	

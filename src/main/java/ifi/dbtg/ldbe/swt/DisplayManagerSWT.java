@@ -44,10 +44,10 @@ public class DisplayManagerSWT  {
 	
 	public DisplayManagerSWT(TimeSeries[] ts) throws SQLException, IterationError, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException {
 		NumberAxis xAxis, yAxis;		
-		xAxis = new NumberAxis3D("Value");
-		yAxis = new NumberAxis3D("Relative timestamp");		
+		yAxis = new NumberAxis3D("Value");
+		xAxis = new NumberAxis3D("Relative timestamp");		
 		TickUnitSource units = NumberAxis.createIntegerTickUnits();	
-		yAxis.setStandardTickUnits(units);		
+		xAxis.setStandardTickUnits(units);		
 		XYLineAndShapeRenderer renderer;		
 		renderer = new XYLineAndShapeRenderer(true, false);
 		Shell shell = new Shell(Display.getDefault());
@@ -55,7 +55,7 @@ public class DisplayManagerSWT  {
 		// lastTs must be filled by getXYSeriesCollection first; Java evaluates arguments left to
 		// right, so that holds here.
 		try {
-			wdg = new ScrollableXYPlotComposite(shell,SWT.NULL, getXYSeriesCollection(ts), yAxis,xAxis,renderer, lastTs, new ArrayList<>());
+			wdg = new ScrollableXYPlotComposite(shell,SWT.NULL, getXYSeriesCollection(ts), xAxis,yAxis,renderer, lastTs, new ArrayList<>());
 		} catch (Exception e) {
 			shell.dispose();
 			throw e;
