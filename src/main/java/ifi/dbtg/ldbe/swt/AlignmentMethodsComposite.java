@@ -32,7 +32,7 @@ public class AlignmentMethodsComposite extends Composite {
 	private Button checkBoxInt = null;
 	private Button checkBoxSVD = null;
 	private Button checkBoxDynaMMo = null;
-	private Button SVD_sup = null;
+	private Button checkBoxCorrelated = null;
 	
 	/**
 	 * This method initializes group	
@@ -75,8 +75,8 @@ public class AlignmentMethodsComposite extends Composite {
 		checkBoxSVD.setLayoutData(gridData5);
 		// empty cell in front of the "Display correlated" checkbox
 		new Label(computeSVDGroup, SWT.NONE);
-		SVD_sup = new Button(computeSVDGroup, SWT.CHECK);
-		SVD_sup.setText("Display correlated");
+		checkBoxCorrelated = new Button(computeSVDGroup, SWT.CHECK);
+		checkBoxCorrelated.setText("Display correlated");
 		checkBoxDynaMMo = new Button(group, SWT.CHECK);
 		// DynaMMo is shown but cannot be ticked, so getSelectedMethods never returns DYNAMMO
 		// unless it is enabled elsewhere.
@@ -129,7 +129,7 @@ public class AlignmentMethodsComposite extends Composite {
 	 */
 	public boolean displayCorrelated() {
 		// Read independently of whether SVD is ticked; callers only use it for SVD charts.
-		return SVD_sup.getSelection();
+		return checkBoxCorrelated.getSelection();
 	}
 	
 	/**

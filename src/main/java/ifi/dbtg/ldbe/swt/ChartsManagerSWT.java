@@ -39,7 +39,7 @@ public class ChartsManagerSWT  {
 	static int sideWindowsSizeHeight = 300;
 	private ScrollableXYPlotMVBrowseComposite wdg;
 	
-	private Shell newChart2 (AlignmentMethod mthd, TimeSeries ts, NumberAxis xAxis, NumberAxis yAxis, XYLineAndShapeRenderer renderer, boolean displayCorrelated) throws SQLException, IterationError, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException {
+	private Shell newChart (AlignmentMethod mthd, TimeSeries ts, NumberAxis xAxis, NumberAxis yAxis, XYLineAndShapeRenderer renderer, boolean displayCorrelated) throws SQLException, IterationError, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException {
 		// SVD recovery is computed on demand; constructing SVDNew is relied on for its side effect
 		// on ts, and is skipped once ts is already aligned by SVD.
 		if ((mthd == AlignmentMethod.SVD) && 
@@ -115,14 +115,14 @@ public class ChartsManagerSWT  {
 		renderer = new XYLineAndShapeRenderer(true, true);
 		// the small graphs
 		smallRenderer = new XYLineAndShapeRenderer(true, false);		
-		// Must exist before newChart2 runs, since each call appends to it.
+		// Must exist before newChart runs, since each call appends to it.
 		plots = new ArrayList<ChartComposite>();
 		List<Shell> shells = new ArrayList<Shell>();
 		try {
 			for (AlignmentMethod mthd:align_mthds) {
 				// Side charts use the renderer without point shapes; the main window uses the one with
 				// shapes.
-				shells.add(newChart2(mthd, ts, xAxis, yAxis, smallRenderer, displayCorrelated));
+				shells.add(newChart(mthd, ts, xAxis, yAxis, smallRenderer, displayCorrelated));
 			}
 			Shell shell = new Shell(Display.getDefault());
 			shells.add(shell);

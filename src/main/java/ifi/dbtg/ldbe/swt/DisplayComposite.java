@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Shell;
 public class DisplayComposite extends Composite {
 
 	SeriesSelectionComposite selectWidg  = null;
-	private Button buttonAlign = null;  
+	private Button buttonDisplay = null;  
 	private Label label = null;
 	private DisplayManagerSWT display  = null;
 	
@@ -70,10 +70,10 @@ public class DisplayComposite extends Composite {
 				label.setText("");
 			}
 		});
-		buttonAlign = new Button(this, SWT.NONE);
-		buttonAlign.setText("Display");
-		buttonAlign.setLayoutData(gridData4);
-		buttonAlign.addListener(SWT.MouseDown, new Listener() {
+		buttonDisplay = new Button(this, SWT.NONE);
+		buttonDisplay.setText("Display");
+		buttonDisplay.setLayoutData(gridData4);
+		buttonDisplay.addListener(SWT.MouseDown, new Listener() {
 			public void handleEvent(Event event) {				
 				TimeSeries[] ts = selectWidg.getChosenMultipleSeries();										
 				if (ts.length == 0) {

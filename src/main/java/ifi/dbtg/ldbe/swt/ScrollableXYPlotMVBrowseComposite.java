@@ -25,7 +25,7 @@ import org.jfree.experimental.chart.swt.ChartComposite;
  */
 public class ScrollableXYPlotMVBrowseComposite extends Composite {
 	private ScrollableXYPlotComposite browser = null;
-	private Slider slider2 = null;
+	private Slider mvBlocksSlider = null;
 	private Group group = null;
 	Integer[] mvBlocks;
 	
@@ -55,20 +55,20 @@ public class ScrollableXYPlotMVBrowseComposite extends Composite {
 		group.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		GridData gridData = new GridData();
 	    gridData.grabExcessHorizontalSpace = true;
-		slider2 = new Slider(group, SWT.BORDER);
-		slider2.setMinimum(0);
-		slider2.setIncrement(1);
-		slider2.setPageIncrement(1);
-		slider2.setThumb(1);
+		mvBlocksSlider = new Slider(group, SWT.BORDER);
+		mvBlocksSlider.setMinimum(0);
+		mvBlocksSlider.setIncrement(1);
+		mvBlocksSlider.setPageIncrement(1);
+		mvBlocksSlider.setThumb(1);
 		// Maximum equals the block count with a thumb of 1, so selections run from 0 to
 		// mvBlocks.length - 1, each a valid index.
-		slider2.setMaximum(mvBlocks.length);
-		slider2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		slider2.addSelectionListener(new SelectionAdapter() {
+		mvBlocksSlider.setMaximum(mvBlocks.length);
+		mvBlocksSlider.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		mvBlocksSlider.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// The chosen entry is used as a position; for mvBlocks {40, 120}, selection 1
 				// moves the chart to 120.
-				int value = mvBlocks[slider2.getSelection()];
+				int value = mvBlocks[mvBlocksSlider.getSelection()];
 				browser.setRange(value);
 				// setRange moves the plots and setSlider keeps the inner slider in step;
 				// setSelection fires no selection event, so the range is not set twice.

@@ -121,7 +121,7 @@ public class TimeSeries {
 		// the last one put.
 		HashMap<Double, TimeSeries> pearsons= new HashMap<Double, TimeSeries>();
 
-		long time_satrt=System.currentTimeMillis();
+		long time_start=System.currentTimeMillis();
 
 		for(TimeSeries ts2nd:set.getTSList()){
 			// Only candidates that start at the same timestamp and last at least as long are
@@ -143,7 +143,7 @@ public class TimeSeries {
 		Collections.sort(tmp, comparator);
 
 		for(double d:tmp)	logger.debug("pearson: "+pearsons.get(d)+"\t\t"+d);
-		logger.debug((System.currentTimeMillis()-time_satrt)/1000+" seconds.");
+		logger.debug((System.currentTimeMillis()-time_start)/1000+" seconds.");
 
 		List<TimeSeries> result=new ArrayList<TimeSeries>(nTopBest);
 
@@ -160,7 +160,7 @@ public class TimeSeries {
 	public List<TimeSeries> getMostCorrel(int nTopBest, AlignmentMethod mthd1, AlignmentMethod mthd2, int shift) throws SQLException, InterpolationException, IterationError, NotMatchingSizeException, IndexOutOfMatrixBoundariesException {
 		HashMap<Double, TimeSeries> pearsons= new HashMap<Double, TimeSeries>();
 
-		long time_satrt=System.currentTimeMillis();
+		long time_start=System.currentTimeMillis();
 
 		for(TimeSeries ts2nd:set.getTSList()){
 			if(ts2nd.id!=this.id&&ts2nd.baseDt==this.baseDt&&ts2nd.lastDt>=this.lastDt){
@@ -178,7 +178,7 @@ public class TimeSeries {
 		DecimalFormat df=new DecimalFormat(SVDExtra.decimalFormat);
 
 		for(double d:tmp)	logger.debug("pearson: "+pearsons.get(d)+"\t\t"+df.format(d));
-		logger.debug((System.currentTimeMillis()-time_satrt)/1000+" seconds.");
+		logger.debug((System.currentTimeMillis()-time_start)/1000+" seconds.");
 
 		List<TimeSeries> result=new ArrayList<TimeSeries>(nTopBest);
 
