@@ -16,7 +16,7 @@ public class Matrix implements Iterable<Double> {
 	/**
 	 * Threshold of 1e-10 used by isTiny.
 	 */
-	public static double LOWER_BOUND=1/ (double)1e+10;
+	public static double LOWER_BOUND=1/1e+10;
 	
 	private double[][] items;
 
@@ -67,9 +67,7 @@ public class Matrix implements Iterable<Double> {
 	 */
 	public static Matrix getEyeMatrix(int m, int n){
 		Matrix res=new Matrix(m,n);
-		// Unused random generator; the result has ones on the leading diagonal of a possibly
-		// non-square matrix.
-		Random r=new Random();
+		// The result has ones on the leading diagonal of a possibly non-square matrix.
 		for (int i=0;i<Math.min(m, n);i++){
 				res.setEntry(i, i, 1);
 		}
@@ -116,8 +114,7 @@ public class Matrix implements Iterable<Double> {
 	
 	@Override
 	public Matrix clone() {
-		Matrix aux = new Matrix(getData());
-		return aux;
+		return new Matrix(getData());
 	}
 
 	public static Matrix getDiagonalMatrix(double[] diagValues) {

@@ -66,13 +66,12 @@ public class ScrollableXYPlotComposite extends Composite {
 			public void widgetDisposed(DisposeEvent event) {
 				// The shells of the linked plots are closed on a later event-loop pass instead of
 				// inside this dispose callback.
-				final List<ChartComposite> fPlots = plots;
 				if(plots.size() > 0) {
 					new Thread(new Runnable() {
 						public void run() {
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
-									for(ChartComposite cc : fPlots) {
+									for(ChartComposite cc : plots) {
 										// Disposing the shell closes the whole window holding the
 										// linked plot, not only the chart.
 										if(!cc.isDisposed())
@@ -95,15 +94,13 @@ public class ScrollableXYPlotComposite extends Composite {
 
 	public void setRange(int value) {
 		((XYPlotComposite)cc.getChart().getPlot()).setRange(value - 2);
-		final List<ChartComposite> fPlots = plots;
-		final int auxValue = value;
 		// Linked plots are updated asynchronously on the UI thread, after this plot has already
 		// moved.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				for(ChartComposite cc : fPlots) {
+				for(ChartComposite cc : plots) {
 					if(!cc.isDisposed()) {
-						((XYPlotComposite)cc.getChart().getPlot()).setRange(auxValue - 2);
+						((XYPlotComposite)cc.getChart().getPlot()).setRange(value - 2);
 					}
 				}
 			}

@@ -442,7 +442,7 @@ public class TimeSeries {
 
 		// Each element is itself a SQL array of the row's fields. It is unwrapped here so callers
 		// can cast rows to BigDecimal[].
-		for (int i=0; i<msgArray.length; ++i) msgArray[i] = (Object[]) ((Array) msgArray[i]).getArray();
+		for (int i=0; i<msgArray.length; ++i) msgArray[i] = ((Array) msgArray[i]).getArray();
 
 		SQLStmt.close();
 		return msgArray;
@@ -477,7 +477,7 @@ public class TimeSeries {
 
 		// Works on a copy so the cached observations keep their nulls. Filling a gap then never
 		// hides it from later calls.
-		data_copy=(Double[]) data.clone();
+		data_copy=data.clone();
 		if(!isAligned(mthd))addMVBase4Methods();
 
 		int alignCode = AlignmentMethod.getDeterminator(mthd).intValue();
