@@ -75,7 +75,7 @@ public class RecoveryComposite extends Composite {
 			}
 		});
 		
-		methodsGrp = new AlignmentMethodsComposite(this, 0);
+		methodsGrp = new AlignmentMethodsComposite(this, SWT.NONE);
 		
 		buttonAlign = new Button(this, SWT.NONE);
 		buttonAlign.setText("Recover");
