@@ -1,5 +1,6 @@
 -- Sample data: three sets of smooth series, each series with gaps of 1, 2, 3 and 5 slots inside it.
--- Set 99999 holds series 100001 and 55 more of the same start and length, for the SVD jobs.
+-- Set 99999 holds series 100001 and 55 more of the same start and length, for the SVD report and
+-- the batch SVD repair.
 CREATE TEMP TABLE sample (set_id integer, set_label text, first_id integer, n integer, granul integer, norm integer, len integer, label text);
 INSERT INTO sample VALUES
 	(1, 'Temperature', 1001, 6, 5, 0, 300, 'Temperature sensor'),

@@ -570,8 +570,8 @@ public class SeriesSelectionComposite extends Composite {
 		cLabelSeries = new CLabel(this, SWT.NONE);
 		cLabelSeries.setText("Select Time Series");
 
-		// Must run before the series table exists? No: the sets listeners touch tableSeries only
-		// when an event fires, which happens after both are built.
+		// The sets table comes first; its listeners touch tableSeries only when an event fires,
+		// after both tables are built.
 		createScrolledCompositeSets();
 		createScrolledCompositeSeriesDisp(mode);
 		
